@@ -336,7 +336,7 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
                     // getTimeBuilder appends to whatever is already stored for this id. So a user
                     // with several rows in one day ends up with one "_"-joined string, in file
                     // order.
-                    hashMapIdTime.put(row[0].trim(), getTimeBuilder(row[0], row[1]).trim());
+                    hashMapIdTime.put(row[0].trim(), getTimeBuilder(row[0].trim(), row[1]).trim());
                 }
                 // A file that exists but has no data rows marks every user as absent for this
                 // date.
@@ -797,7 +797,7 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
                 Socket sock = new Socket();
                 // Success means a TCP connection opened within 1500 ms. Any IOException, timeout
                 // included, reports no internet.
-                sock.connect(new InetSocketAddress("8.8.8.8", 53), 1500);
+                sock.connect(new InetSocketAddress(System.getProperty("internetcheck.host", "8.8.8.8"), Integer.getInteger("internetcheck.port", 53)), 1500);
                 sock.close();
 
                 return true;

@@ -428,7 +428,7 @@ public class ViewReport extends Activity implements ScrollViewListener {
                     // the LinkedHashMap, so each employee appears once, in order of first scan,
                     // with the last name seen.
                     hashMapIdName.put(row[0].trim(), row[2].trim());
-                    hashMapIdTime.put(row[0].trim(), getTimeBuilder(row[0],row[1]).trim());
+                    hashMapIdTime.put(row[0].trim(), getTimeBuilder(row[0].trim(),row[1]).trim());
                 }
                 if(hashMapIdName.size()>0){
                     for (Map.Entry i : hashMapIdName.entrySet()) {
@@ -495,7 +495,7 @@ public class ViewReport extends Activity implements ScrollViewListener {
     /**
      * Appends this scan to the times already gathered for the id. The first scan returns the time
      * alone, and later ones give "t1_t2", in the order the rows appear in the file. The empid is
-     * looked up untrimmed, while the map is filled with trimmed ids.
+     * looked up trimmed, as the map is filled with trimmed ids.
      */
     private String getTimeBuilder(String empid,String time){
         try{
@@ -816,12 +816,13 @@ public class ViewReport extends Activity implements ScrollViewListener {
             execute(); }
 
         /**
-         * Treats a TCP connect to port 53 within 1500 ms as proof of internet access. Any
+         * Treats a TCP connect to port 53 within 1500 ms as proof of internet access (the system
+         * properties "internetcheck.host" and "internetcheck.port" name another address). Any
          * IOException, including a timeout, counts as offline.
          */
         @Override protected Boolean doInBackground(Void... voids) { try {
             Socket sock = new Socket();
-            sock.connect(new InetSocketAddress("8.8.8.8", 53), 1500);
+            sock.connect(new InetSocketAddress(System.getProperty("internetcheck.host", "8.8.8.8"), Integer.getInteger("internetcheck.port", 53)), 1500);
             sock.close();
 
             return true; } catch (IOException e) { return false; } }

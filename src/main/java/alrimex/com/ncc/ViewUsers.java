@@ -524,6 +524,8 @@ public class ViewUsers extends AppCompatActivity {
                     mobile.setText(list_show_users.get(position).getMobile());
                     gender.setText(list_show_users.get(position).getGender());
                     dob.setText(list_show_users.get(position).getDob());
+                    txtDateText = dob;
+                    dob.setOnClickListener(ViewUsers.this::setDate);
 
 
                     gender.setOnClickListener(new View.OnClickListener() {

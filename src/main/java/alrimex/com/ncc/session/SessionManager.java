@@ -51,8 +51,9 @@ public class SessionManager {
 
     // Getters and Setters for Shared Preference
     public static void setLinkedHashMap(String key, LinkedHashMap<Integer, Integer> obj) {
-        // Nothing is stored for the entries; only the pending edits are committed
+        // Each entry is stored under the given key followed by "_" and the entry's key
         for (Integer value : obj.keySet()) {
+            editor.putInt(key + "_" + value, obj.get(value));
         }
         editor.commit();
     }
@@ -66,17 +67,17 @@ public class SessionManager {
     }
 
     public static double getlan() {
-        double lan = 19.827555;
+        double lan = Double.longBitsToDouble(pref.getLong("lat", Double.doubleToRawLongBits(19.827555)));
         return lan;
     }
 
     public static double getlon() {
-        double lon = 80.200982;
+        double lon = Double.longBitsToDouble(pref.getLong("lon", Double.doubleToRawLongBits(80.200982)));
         return lon;
     }
 
     public static double getDist() {
-        double dist = 150;
+        double dist = Double.longBitsToDouble(pref.getLong("dist", Double.doubleToRawLongBits(150)));
         return dist;
     }
 
@@ -139,9 +140,9 @@ public class SessionManager {
             // user is not logged in, redirect to MainActivity
             Intent i = new Intent(_context, MainActivity.class);
 
-            // setFlags replaces the flag added before, leaving only NEW_TASK
+            // Closing the Activities above it, in a new task
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Starting MainActivity
             _context.startActivity(i);

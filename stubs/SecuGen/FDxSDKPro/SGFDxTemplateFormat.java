@@ -1,0 +1,6 @@
+// Stand-in for the SecuGen FDx SDK Pro (fingerprint scanner SDK, not served by any registry): only what MarkAttendanceSecugen calls.
+package SecuGen.FDxSDKPro;
+
+public class SGFDxTemplateFormat {
+    public static final short TEMPLATE_FORMAT_ISO19794 = 1;
+}
