@@ -7,6 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.icegreen.greenmail.junit4.GreenMailRule;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +21,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -30,12 +35,39 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared set-up: background tasks run inline, storage is permitted, files go to the app folder. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    private ServerSocket internet;
 
     @Before
     public void setUpApp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void closeInternet() throws IOException {
+        if (internet != null) {
+            internet.close();
+        }
+    }
+
+    /** Points the reports' internet check at a port on this machine, open or closed. */
+    void internet(boolean up) throws IOException {
+        closeInternet();
+        internet = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("internetcheck.host", "127.0.0.1");
+        System.setProperty("internetcheck.port", String.valueOf(internet.getLocalPort()));
+        if (!up) {
+            internet.close();
+        }
+    }
+
+    /** Points the mail sender at the local SMTP server. */
+    static void mailTo(GreenMailRule mail) {
+        System.setProperty("mail.smtp.host", "127.0.0.1");
+        System.setProperty("mail.smtp.port", String.valueOf(mail.getSmtp().getPort()));
+        System.setProperty("mail.smtp.ssl.enable", "false");
+        System.setProperty("mail.smtp.auth", "false");
     }
 
     static File file(String name) {
