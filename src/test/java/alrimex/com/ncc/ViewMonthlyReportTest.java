@@ -41,7 +41,7 @@ public class ViewMonthlyReportTest extends AppTest {
                 "-2,Ravi,Kumar,Nagpur,901,r@example.com,Officer,02/02/1990,Veg,BAUG",
                 "3,Mina,Das,Agra,902,m@example.com,Officer,03/03/2001,Veg,BwgJ");
         write(day(-2) + ".csv", "id,time,fullname", "1,-,Asha Rao", "3,-,Mina Das",
-                "1,09:00:00,Asha Rao", "1,17:00:00,Asha Rao");
+                "1,09:00:00,Asha Rao", "\" 1 \",17:00:00,Asha Rao");
         write(day(0) + ".csv", "id,time,fullname", "3,08:30:00,Mina Das");
     }
 
