@@ -35,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared set-up: background tasks run inline, storage is permitted, files go to the app folder. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    static final String USERS_HEADER = "id,name,surname,address,mobile,email,designation,dob,gender,fingerPrintArray";
     private ServerSocket internet;
 
     @Before

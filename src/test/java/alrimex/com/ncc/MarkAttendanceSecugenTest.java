@@ -31,12 +31,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MarkAttendanceSecugenTest extends AppTest {
-    private static final String HEADER = "id,name,surname,address,mobile,email,designation,dob,gender,fingerPrintArray";
     private final String today = day(0);
 
     @Before
     public void setUp() throws IOException {
-        write("bioscan.csv", HEADER,
+        write("bioscan.csv", USERS_HEADER,
                 "1,Asha,Rao,Pune,900,asha@example.com,Cadet,01/01/2000,Veg," + template(finger("asha.raw", 10)),
                 "2,Ravi,Kumar,Nagpur,901,ravi@example.com,Officer,02/02/1990,Non Veg," + template(finger("ravi.raw", 200)));
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);

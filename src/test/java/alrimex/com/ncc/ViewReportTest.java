@@ -42,7 +42,7 @@ public class ViewReportTest extends AppTest {
     public void setUp() throws IOException {
         mailTo(mail);
         internet(true);
-        write("bioscan.csv", "id,name,surname,address,mobile,email,designation,dob,gender,fingerPrintArray",
+        write("bioscan.csv", USERS_HEADER,
                 "1,Asha,Rao,Pune,900,a@example.com,Cadet,01/01/2000,Veg,AQID",
                 "2,Ravi,Kumar,Nagpur,901,r@example.com,Officer,02/02/1990,Veg,BAUG",
                 "3,Mina,Das,Agra,902,m@example.com,Cadet,03/03/2001,Veg,BwgJ");

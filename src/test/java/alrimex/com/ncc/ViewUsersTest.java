@@ -22,12 +22,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ViewUsersTest extends AppTest {
-    private static final String HEADER = "id,name,surname,address,mobile,email,designation,dob,gender,fingerPrintArray";
     private ViewUsers screen;
 
     @Before
     public void setUp() throws IOException {
-        write("bioscan.csv", HEADER,
+        write("bioscan.csv", USERS_HEADER,
                 "1,Asha,Rao,Pune,900,asha@example.com,Cadet,01/01/2000,Veg,AQID",
                 "-2,Gone,User,Agra,902,gone@example.com,Cadet,03/03/2001,Veg,BAUG",
                 "3,Ravi,Kumar,Nagpur,901,ravi@example.com,Officer,02/02/1990,Non Veg,BwgJ");
