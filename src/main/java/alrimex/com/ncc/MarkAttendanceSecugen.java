@@ -244,7 +244,7 @@ public class MarkAttendanceSecugen extends AppCompatActivity implements Runnable
                     try {
                         list_show_users.add(new CountryRegister(row[0], row[1], row[2], row[3], row[4], row[5], row[6], row[7], row[8], Base64.decode(row[9], Base64.NO_WRAP)));
                     } catch (Exception e) {
-                        list_show_users.add(new CountryRegister(row[0], row[1], row[2], row[3], row[4], row[5], "", row[7], row[8], Base64.decode(row[9], Base64.NO_WRAP)));
+                        list_show_users.add(new CountryRegister(row[0], row[1], row[2], row[3], row[4], row[5], "", row[7], row[8], new byte[0]));
                     }
                 }
 
@@ -374,7 +374,8 @@ public class MarkAttendanceSecugen extends AppCompatActivity implements Runnable
                     SessionManager.setDateTime(DateTTT);
                     btnSyncCapture.setEnabled(false);
                     isfingerFound = false;
-                    StartSyncCapture();
+                    // The scan waits up to its time-out for a finger, so it runs off the UI thread.
+                    new Thread(this::StartSyncCapture).start();
                 } else {
                     showToast("Date and Time was changed in the phone");
                 }
@@ -397,7 +398,7 @@ public class MarkAttendanceSecugen extends AppCompatActivity implements Runnable
                 byte[] buffer = new byte[mImageWidth * mImageHeight];
                 mRegisterTemplate = new byte[400];
                 if (sgfplib.GetImageEx(buffer, 10000, 50) == SGFDxErrorCode.SGFDX_ERROR_NONE) {
-                    imgFinger.setImageBitmap(toGrayscale(buffer));
+                    runOnUiThread(() -> imgFinger.setImageBitmap(toGrayscale(buffer)));
                     SGFingerInfo fpInfo = new SGFingerInfo();
                     for (int i = 0; i < mRegisterTemplate.length; ++i) {
                         mRegisterTemplate[i] = 0;
@@ -408,15 +409,17 @@ public class MarkAttendanceSecugen extends AppCompatActivity implements Runnable
                     showToast("Please connect Secugen Hamster Pro 20 device and Capture Fingerprint");
                     SetTextOnUIThread("Please connect Secugen Hamster Pro 20 device and Capture Fingerprint");
                 }
-                btnSyncCapture.setEnabled(true);
-                btnSyncCapture.setVisibility(View.VISIBLE);
+                runOnUiThread(() -> {
+                    btnSyncCapture.setEnabled(true);
+                    btnSyncCapture.setVisibility(View.VISIBLE);
+                });
             } else if (scannerAction.equals(ScannerAction.Verify)) {
                 byte[] buffer = new byte[mImageWidth * mImageHeight];
                 mRegisterTemplate = new byte[400];
                 if (sgfplib.GetImageEx(buffer, 10000, 50) == SGFDxErrorCode.SGFDX_ERROR_NONE) {
                     mLed = !mLed;
                     re = sgfplib.SetLedOn(false);
-                    imgFinger.setImageBitmap(toGrayscale(buffer));
+                    runOnUiThread(() -> imgFinger.setImageBitmap(toGrayscale(buffer)));
                     SGFingerInfo fpInfo = new SGFingerInfo();
                     for (int i = 0; i < mRegisterTemplate.length; ++i) {
                         mRegisterTemplate[i] = 0;
@@ -494,8 +497,10 @@ public class MarkAttendanceSecugen extends AppCompatActivity implements Runnable
                 showToast("Please connect Secugen Hamster Pro 20 device and Capture Fingerprint");
                 SetTextOnUIThread("Please connect Secugen Hamster Pro 20 device and Capture Fingerprint");
             }
-            btnSyncCapture.setEnabled(true);
-            btnSyncCapture.setVisibility(View.VISIBLE);
+            runOnUiThread(() -> {
+                btnSyncCapture.setEnabled(true);
+                btnSyncCapture.setVisibility(View.VISIBLE);
+            });
         } catch (Exception ex) {
             showToast(ex.toString());
         }

@@ -328,6 +328,9 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
             parserSettings = new CsvParserSettings();
             parserSettings.getFormat().setLineSeparator("\n");
             parserSettings.selectFields("id", "time","fullname");
+            // Empty fields are read as "" rather than null, so the trims below never fail.
+            parserSettings.setNullValue("");
+            parserSettings.setEmptyValue("");
             try {
                 for (String[] row : parseWithSettings(parserSettings, getString(R.string.folderName) + File.separator + date + ".csv")) {
                     // Both maps are keyed by the trimmed id, and a later row for the same id
@@ -608,6 +611,7 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
 
     @Override
     public void onDestroy(){
+        pd.dismiss();
         super.onDestroy();
     }
 
@@ -793,8 +797,7 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
         }
 
         @Override protected Boolean doInBackground(Void... voids) {
-            try {
-                Socket sock = new Socket();
+            try (Socket sock = new Socket()) {
                 // Success means a TCP connection opened within 1500 ms. Any IOException, timeout
                 // included, reports no internet.
                 sock.connect(new InetSocketAddress(System.getProperty("internetcheck.host", "8.8.8.8"), Integer.getInteger("internetcheck.port", 53)), 1500);

@@ -209,16 +209,20 @@ public class ViewReport extends Activity implements ScrollViewListener {
         switch (requestCode) {
             case 1:
                 // Only the first requested permission, write storage, decides the outcome. On a
-                // grant the flow continues straight into the connectivity check without a second
-                // tap.
+                // grant the flow continues, as after a tap, with the attendance file check and
+                // then the connectivity check.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    new InternetCheck(internet -> {
-                        if (internet) {
-                            getCurrentVersion();
-                        } else {
-                            showToast("Internet connection poor or unavailable");
-                        }
-                    });
+                    if (!new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.folderName) + File.separator + sendDate + ".csv").exists()) {
+                        showToast("No Attendance marked for the selected date");
+                    } else {
+                        new InternetCheck(internet -> {
+                            if (internet) {
+                                getCurrentVersion();
+                            } else {
+                                showToast("Internet connection poor or unavailable");
+                            }
+                        });
+                    }
                 } else {
                     showToast("Permission denied");
                 }
@@ -421,6 +425,9 @@ public class ViewReport extends Activity implements ScrollViewListener {
             parserSettings=new CsvParserSettings();
             parserSettings.getFormat().setLineSeparator("\n");
             parserSettings.selectFields("id","time","fullname");
+            // Empty fields are read as "" rather than null, so the trims below never fail.
+            parserSettings.setNullValue("");
+            parserSettings.setEmptyValue("");
             try {
                 List<String[]> records=parseWithSettings(parserSettings,getString(R.string.folderName) + File.separator+sendDate+".csv");
                 for (String[] row : records){
@@ -699,6 +706,7 @@ public class ViewReport extends Activity implements ScrollViewListener {
     }
     @Override
     public void onDestroy() {
+        pd.dismiss();
         super.onDestroy();
     }
 
@@ -820,8 +828,7 @@ public class ViewReport extends Activity implements ScrollViewListener {
          * properties "internetcheck.host" and "internetcheck.port" name another address). Any
          * IOException, including a timeout, counts as offline.
          */
-        @Override protected Boolean doInBackground(Void... voids) { try {
-            Socket sock = new Socket();
+        @Override protected Boolean doInBackground(Void... voids) { try (Socket sock = new Socket()) {
             sock.connect(new InetSocketAddress(System.getProperty("internetcheck.host", "8.8.8.8"), Integer.getInteger("internetcheck.port", 53)), 1500);
             sock.close();
 

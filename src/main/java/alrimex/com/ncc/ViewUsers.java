@@ -59,6 +59,7 @@ public class ViewUsers extends AppCompatActivity {
     CsvParserSettings parserSettings;
     ProgressDialog pd;
     TextView txtDateText;
+    TextWatcher filterWatcher;
     protected static final int DIALOG_ID = 999;
 
     int day;    //Date
@@ -118,7 +119,7 @@ public class ViewUsers extends AppCompatActivity {
                         try {
                             list_show_users.add(new CountryRegister(tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], tmp[6], tmp[7], tmp[8], android.util.Base64.decode(tmp[9], android.util.Base64.NO_WRAP)));
                         } catch (Exception ex) {
-                            list_show_users.add(new CountryRegister(tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], "", tmp[7], tmp[8], android.util.Base64.decode(tmp[9], android.util.Base64.NO_WRAP)));
+                            list_show_users.add(new CountryRegister(tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], tmp[6], tmp[7], tmp[8], new byte[0]));
                         }
                     }
                 }
@@ -126,7 +127,8 @@ public class ViewUsers extends AppCompatActivity {
                 if (list_show_users.size() > 0) {
                     dataUsersAdapter = new MyUsersAdapter(context, R.layout.programlist_users, list_show_users);
                     lvUsers.setAdapter(dataUsersAdapter);
-                    edtFilterUser.addTextChangedListener(new TextWatcher() {
+                    edtFilterUser.removeTextChangedListener(filterWatcher);
+                    edtFilterUser.addTextChangedListener(filterWatcher = new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
                             if (dataUsersAdapter != null) {
@@ -204,14 +206,14 @@ public class ViewUsers extends AppCompatActivity {
                         try {
                             list_show_users_invisible.add(new CountryRegister(tmp[0], s1, s2, s3, s4, s5, s6, s7, s8, android.util.Base64.decode(tmp[9], android.util.Base64.NO_WRAP)));
                         } catch (Exception e) {
-                            list_show_users_invisible.add(new CountryRegister("-" + tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], "", tmp[7], tmp[8], android.util.Base64.decode(tmp[9], android.util.Base64.NO_WRAP)));
+                            list_show_users_invisible.add(new CountryRegister(tmp[0], s1, s2, s3, s4, s5, s6, s7, s8, new byte[0]));
                         }
 
                     } else {
                         try {
                             list_show_users_invisible.add(new CountryRegister(tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], tmp[6], tmp[7], tmp[8], android.util.Base64.decode(tmp[9], android.util.Base64.NO_WRAP)));
                         } catch (Exception ex) {
-                            list_show_users_invisible.add(new CountryRegister(tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], "", tmp[7], tmp[8], android.util.Base64.decode(tmp[9], android.util.Base64.NO_WRAP)));
+                            list_show_users_invisible.add(new CountryRegister(tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], tmp[6], tmp[7], tmp[8], new byte[0]));
                         }
                     }
                 }
@@ -258,7 +260,7 @@ public class ViewUsers extends AppCompatActivity {
                         try {
                             list_show_users_invisible.add(new CountryRegister("-" + tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], tmp[6], tmp[7], tmp[8], android.util.Base64.decode(tmp[9], android.util.Base64.NO_WRAP)));
                         } catch (Exception e) {
-                            list_show_users_invisible.add(new CountryRegister("-" + tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], "", tmp[7], tmp[8], android.util.Base64.decode(tmp[9], android.util.Base64.NO_WRAP)));
+                            list_show_users_invisible.add(new CountryRegister("-" + tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], tmp[6], tmp[7], tmp[8], new byte[0]));
                         }
 
 
@@ -266,7 +268,7 @@ public class ViewUsers extends AppCompatActivity {
                         try {
                             list_show_users_invisible.add(new CountryRegister(tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], tmp[6], tmp[7], tmp[8], android.util.Base64.decode(tmp[9], android.util.Base64.NO_WRAP)));
                         } catch (Exception ex) {
-                            list_show_users_invisible.add(new CountryRegister(tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], "", tmp[7], tmp[8], android.util.Base64.decode(tmp[9], android.util.Base64.NO_WRAP)));
+                            list_show_users_invisible.add(new CountryRegister(tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], tmp[6], tmp[7], tmp[8], new byte[0]));
                         }
                     }
                 }

@@ -6,6 +6,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.provider.Settings;
 import android.util.Base64;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -37,7 +38,8 @@ public class MarkAttendanceSecugenTest extends AppTest {
     public void setUp() throws IOException {
         write("bioscan.csv", USERS_HEADER,
                 "1,Asha,Rao,Pune,900,asha@example.com,Cadet,01/01/2000,Veg," + template(finger("asha.raw", 10)),
-                "2,Ravi,Kumar,Nagpur,901,ravi@example.com,Officer,02/02/1990,Non Veg," + template(finger("ravi.raw", 200)));
+                "2,Ravi,Kumar,Nagpur,901,ravi@example.com,Officer,02/02/1990,Non Veg," + template(finger("ravi.raw", 200)),
+                "3,Mina,Das,Agra,902,mina@example.com,Cadet,03/03/2001,Veg");
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
     }
 
@@ -75,30 +77,37 @@ public class MarkAttendanceSecugenTest extends AppTest {
         return ((TextView) activity.findViewById(R.id.lblMessage)).getText().toString();
     }
 
-    private static void capture(MarkAttendanceSecugen activity) {
-        activity.findViewById(R.id.btnSyncCapture).performClick();
-        ShadowLooper.idleMainLooper();
+    /** Taps Capture and waits until the button is enabled again; true if the tap returned before the scan ended. */
+    private static boolean capture(MarkAttendanceSecugen activity) throws InterruptedException {
+        View button = activity.findViewById(R.id.btnSyncCapture);
+        button.performClick();
+        boolean scanning = !button.isEnabled();
+        for (int i = 0; i < 250 && !button.isEnabled(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return scanning;
     }
 
     @Test
-    public void matchingFingerLogsItsRow() throws IOException {
+    public void matchingFingerLogsItsRow() throws Exception {
         plugScanner();
         MarkAttendanceSecugen activity = openWithFinger(finger("ravi.raw", 200));
-        assertEquals("id,time,fullname\n1,-,Asha Rao\n2,-,Ravi Kumar\n", read(today + ".csv").replace("\"", ""));
+        assertEquals("id,time,fullname\n1,-,Asha Rao\n2,-,Ravi Kumar\n3,-,Mina Das\n", read(today + ".csv").replace("\"", ""));
         assertEquals("Device Initialized", label(activity));
 
-        capture(activity);
+        assertTrue(capture(activity));
 
         assertEquals("Finger matched : Ravi", label(activity));
         String[] lines = read(today + ".csv").replace("\"", "").split("\n");
-        assertEquals(4, lines.length);
-        assertTrue(lines[3], lines[3].matches("2,\\d\\d:\\d\\d:\\d\\d,Ravi Kumar"));
+        assertEquals(5, lines.length);
+        assertTrue(lines[4], lines[4].matches("2,\\d\\d:\\d\\d:\\d\\d,Ravi Kumar"));
         Dialog success = ShadowDialog.getLatestDialog();
         assertEquals("Ravi Kumar", ((TextView) success.findViewById(R.id.txtRegistrationNo)).getText().toString());
     }
 
     @Test
-    public void guardsKeepTheSheetUnchanged() throws IOException {
+    public void guardsKeepTheSheetUnchanged() throws Exception {
         MarkAttendanceSecugen activity = openWithFinger(finger("ravi.raw", 200));
         assertEquals("SecuGen fingerprint sensor not found!", label(activity));
 
@@ -121,7 +130,7 @@ public class MarkAttendanceSecugenTest extends AppTest {
     }
 
     @Test
-    public void withoutUsersNothingMatches() throws IOException {
+    public void withoutUsersNothingMatches() throws Exception {
         file("bioscan.csv").delete();
         plugScanner();
         MarkAttendanceSecugen activity = openWithFinger(finger("ravi.raw", 200));

@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import alrimex.com.ncc.session.SessionManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SessionManagerTest extends AppTest {
@@ -60,5 +61,9 @@ public class SessionManagerTest extends AppTest {
         Intent redirect = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), redirect.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, redirect.getFlags());
+
+        SessionManager.setUserDetails("asha", "secret");
+        assertEquals(0, new SessionManager(app).checkLogin());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -15,17 +15,22 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ViewMonthlyReportTest extends AppTest {
@@ -41,7 +46,7 @@ public class ViewMonthlyReportTest extends AppTest {
                 "-2,Ravi,Kumar,Nagpur,901,r@example.com,Officer,02/02/1990,Veg,BAUG",
                 "3,Mina,Das,Agra,902,m@example.com,Officer,03/03/2001,Veg,BwgJ");
         write(day(-2) + ".csv", "id,time,fullname", "1,-,Asha Rao", "3,-,Mina Das",
-                "1,09:00:00,Asha Rao", "\" 1 \",17:00:00,Asha Rao");
+                "1,09:00:00,Asha Rao", "1,,", "\" 1 \",17:00:00,Asha Rao");
         write(day(0) + ".csv", "id,time,fullname", "3,08:30:00,Mina Das");
     }
 
@@ -96,6 +101,23 @@ public class ViewMonthlyReportTest extends AppTest {
         assertEquals("Mail sent Successfully", ShadowToast.getTextOfLatestToast());
         MimeMessage sent = mail.getReceivedMessages()[0];
         assertEquals(name, ((MimeMultipart) sent.getContent()).getBodyPart(1).getFileName());
+    }
+
+    @Test
+    public void rotationWhileGeneratingLeavesNoDialogShowing() {
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        Intent range = new Intent(RuntimeEnvironment.getApplication(), ViewMonthlyReport.class)
+                .putExtra("StartDate", day(0)).putExtra("EndDate", day(0));
+        ActivityController<ViewMonthlyReport> controller = Robolectric.buildActivity(ViewMonthlyReport.class, range).setup();
+        ViewMonthlyReport rotated = controller.get();
+        controller.recreate();
+        assertFalse(rotated.pd.isShowing());
+
+        pending.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertEquals(" " + day(0) + ";1 Asha Rao - :: -;3 Mina Das 08:30:00 :: -;", table(controller.get()));
+        assertFalse(controller.get().pd.isShowing());
     }
 
     @Test

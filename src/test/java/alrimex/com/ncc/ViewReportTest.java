@@ -48,7 +48,7 @@ public class ViewReportTest extends AppTest {
                 "3,Mina,Das,Agra,902,m@example.com,Cadet,03/03/2001,Veg,BwgJ");
         write(today + ".csv", "id,time,fullname", "1,-,Asha Rao", "2,-,Ravi Kumar", "3,-,Mina Das",
                 "1,09:00:00,Asha Rao", "3,10:00:00,Mina Das", "\" 1 \",13:00:00,Asha Rao", "1,18:05:00,Asha Rao");
-        write(yesterday + ".csv", "id,time,fullname", "3,08:00:00,Mina Das", "3,17:00:00,Mina Das");
+        write(yesterday + ".csv", "id,time,fullname", "3,08:00:00,Mina Das", "3,,", "3,17:00:00,Mina Das");
     }
 
     /** The table's rows as "id name in out;", with a "!" after a cell drawn in red. */

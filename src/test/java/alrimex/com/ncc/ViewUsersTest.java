@@ -104,4 +104,26 @@ public class ViewUsersTest extends AppTest {
         assertEquals("Please enter Mobile No", ShadowToast.getTextOfLatestToast());
         assertEquals(users, read("bioscan.csv"));
     }
+
+    @Test
+    public void unreadableFingerprintKeepsItsUser() throws IOException {
+        write("bioscan.csv", USERS_HEADER,
+                "1,Asha,Rao,Pune,900,asha@example.com,Cadet,01/01/2000,Veg,AQID",
+                "4,Mina,Das,Agra,903,mina@example.com,Officer,04/04/2002,Veg");
+        screen = open(home(), R.id.btnUsers, ViewUsers.class);
+        assertEquals("Asha Rao;Mina Das;", names());
+
+        row(0).findViewById(R.id.deleteIcon).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(read("bioscan.csv"), read("bioscan.csv").contains("\"4\",\"Mina\",\"Das\",\"Agra\",\"903\",\"mina@example.com\",\"Officer\""));
+
+        row(0).findViewById(R.id.editIcon).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        type(edit, R.id.surname, "Roy");
+        edit.findViewById(R.id.btnSaveChanges).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(read("bioscan.csv"), read("bioscan.csv").contains("\"4\",\"Mina\",\"Roy\",\"Agra\",\"903\",\"mina@example.com\",\"Officer\""));
+        assertEquals("Mina Roy;", names());
+    }
 }

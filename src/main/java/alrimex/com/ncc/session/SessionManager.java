@@ -121,6 +121,7 @@ public class SessionManager {
     public static void setUserDetails(String username, String password) {
         editor.putString("username", username);
         editor.putString("password", password);
+        editor.putBoolean(IS_LOGIN, true);
         editor.commit();
     }
 
