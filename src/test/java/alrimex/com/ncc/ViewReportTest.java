@@ -20,15 +20,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +120,16 @@ public class ViewReportTest extends AppTest {
         controller.recreate();
         assertEquals(yesterday, ((TextView) controller.get().findViewById(R.id.txtDatePicker)).getText().toString());
         assertEquals(rows, table(controller.get().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void rotationWhileReadingLeavesNoDialogShowing() {
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        ActivityController<ViewReport> controller = Robolectric.buildActivity(ViewReport.class).setup();
+        ViewReport rotated = controller.get();
+        controller.recreate();
+        assertFalse(rotated.pd.isShowing());
     }
 
     @Test
