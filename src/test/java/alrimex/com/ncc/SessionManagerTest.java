@@ -48,10 +48,10 @@ public class SessionManagerTest extends AppTest {
     @Test
     public void locationReadsBackWhatWasStored() {
         new SessionManager(app);
-        assertEquals(19.827555, SessionManager.getlan(), 0);
+        assertEquals(19.827555, SessionManager.getLat(), 0);
         SessionManager.SetLocDist(18.5, 73.8, 200.0);
-        assertEquals(18.5, SessionManager.getlan(), 0);
-        assertEquals(73.8, SessionManager.getlon(), 0);
+        assertEquals(18.5, SessionManager.getLat(), 0);
+        assertEquals(73.8, SessionManager.getLon(), 0);
         assertEquals(200.0, SessionManager.getDist(), 0);
     }
 

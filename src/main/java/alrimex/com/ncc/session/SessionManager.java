@@ -31,14 +31,14 @@ public class SessionManager {
     public static String lhDate = "";
 
     public static String KEY_ADHAAR_RESPONSE = "AadhaarResponse";
-    public static String KEY_ADHAAR_VERIFICAITON_TYPE = "Adhaar Verification";
+    public static String KEY_ADHAAR_VERIFICATION_TYPE = "Adhaar Verification";
     public static String KEY_ADHAAR_STATUS = "AdgharResponseStatus";
 
     static SharedPreferences pref;
     static SharedPreferences.Editor editor;
 
     // A Private Mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     // Context
     Context _context;
 
@@ -66,19 +66,16 @@ public class SessionManager {
         editor.commit();
     }
 
-    public static double getlan() {
-        double lan = Double.longBitsToDouble(pref.getLong("lat", Double.doubleToRawLongBits(19.827555)));
-        return lan;
+    public static double getLat() {
+        return Double.longBitsToDouble(pref.getLong("lat", Double.doubleToRawLongBits(19.827555)));
     }
 
-    public static double getlon() {
-        double lon = Double.longBitsToDouble(pref.getLong("lon", Double.doubleToRawLongBits(80.200982)));
-        return lon;
+    public static double getLon() {
+        return Double.longBitsToDouble(pref.getLong("lon", Double.doubleToRawLongBits(80.200982)));
     }
 
     public static double getDist() {
-        double dist = Double.longBitsToDouble(pref.getLong("dist", Double.doubleToRawLongBits(150)));
-        return dist;
+        return Double.longBitsToDouble(pref.getLong("dist", Double.doubleToRawLongBits(150)));
     }
 
     public static void setDevice(String device) {
@@ -190,7 +187,7 @@ public class SessionManager {
 
         userDetails.put(KEY_ADHAAR_RESPONSE, pref.getString(KEY_ADHAAR_RESPONSE, ""));
         userDetails.put(KEY_ADHAAR_STATUS, pref.getString(KEY_ADHAAR_STATUS, "fail"));
-        userDetails.put(KEY_ADHAAR_VERIFICAITON_TYPE, pref.getString(KEY_ADHAAR_VERIFICAITON_TYPE, ""));
+        userDetails.put(KEY_ADHAAR_VERIFICATION_TYPE, pref.getString(KEY_ADHAAR_VERIFICATION_TYPE, ""));
 
         editor.commit();
         return userDetails;
@@ -214,11 +211,11 @@ public class SessionManager {
         editor.commit();
     }
 
-    public void setAadhaarDetailsResponse(String Adgharresponse, String aadharstatus, String aadharType) {
+    public void setAadhaarDetailsResponse(String aadhaarResponse, String aadhaarStatus, String aadhaarType) {
 
-        editor.putString(KEY_ADHAAR_RESPONSE, Adgharresponse);
-        editor.putString(KEY_ADHAAR_STATUS, aadharstatus);
-        editor.putString(KEY_ADHAAR_VERIFICAITON_TYPE, aadharType);
+        editor.putString(KEY_ADHAAR_RESPONSE, aadhaarResponse);
+        editor.putString(KEY_ADHAAR_STATUS, aadhaarStatus);
+        editor.putString(KEY_ADHAAR_VERIFICATION_TYPE, aadhaarType);
         editor.commit();
     }
 }
