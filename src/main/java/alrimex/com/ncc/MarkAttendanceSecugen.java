@@ -11,6 +11,7 @@ import SecuGen.FDxSDKPro.SGFingerInfo;
 import SecuGen.FDxSDKPro.SGFingerPresentEvent;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -115,7 +116,7 @@ public class MarkAttendanceSecugen extends AppCompatActivity implements Runnable
     CsvParserSettings parserSettings;
     ArrayList<String> list_count = new ArrayList<>();
     ImageView icon_youtube;
-    long re;
+    long ledError;
     private FingerData lastCapFingerData = null;
     ScannerAction scannerAction = ScannerAction.Verify;
     int timeout = 10000;
@@ -127,7 +128,7 @@ public class MarkAttendanceSecugen extends AppCompatActivity implements Runnable
 
             if (ACTION_USB_PERMISSION.equals(action)) {
                 synchronized (this) {
-                    UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         if (usbDevice == null) {
@@ -158,7 +159,7 @@ public class MarkAttendanceSecugen extends AppCompatActivity implements Runnable
 
         sendDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
         FindFormControls();
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -342,36 +343,35 @@ public class MarkAttendanceSecugen extends AppCompatActivity implements Runnable
     }
 
     public void FindFormControls() {
-        icon_youtube = (ImageView) findViewById(R.id.icon_youtube);
-        final MarkAttendanceSecugen activity = this;
+        icon_youtube = findViewById(R.id.icon_youtube);
         icon_youtube.setOnClickListener(view -> {
 
             Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:dnVs57VxrLk"));
             Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=dnVs57VxrLk"));
             try {
-                activity.startActivity(appIntent);
+                startActivity(appIntent);
             } catch (ActivityNotFoundException ex) {
-                activity.startActivity(webIntent);
+                startActivity(webIntent);
             }
 
         });
-        lblMessage = (TextView) findViewById(R.id.lblMessage);
+        lblMessage = findViewById(R.id.lblMessage);
         SetTextOnUIThread("Please Wait... Initializing device");
-        imgFinger = (ImageView) findViewById(R.id.imgFinger);
+        imgFinger = findViewById(R.id.imgFinger);
         btnSyncCapture = findViewById(R.id.btnSyncCapture);
         btnSyncCapture.setOnClickListener(view -> {
             scannerAction = ScannerAction.Verify;
             if(android.provider.Settings.Global.getInt(getContentResolver(), Settings.Global.AUTO_TIME,0)==1)
             {
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-                String DateTTT = sdf2.format(new Date());
+                String now = sdf2.format(new Date());
                 if (SessionManager.getDateTime() == null || SessionManager.getDateTime().contentEquals("")) {
-                    SessionManager.setDateTime(DateTTT);
+                    SessionManager.setDateTime(now);
                 }
-                Log.v("asdf", SessionManager.getDateTime().compareTo(DateTTT) + "," + SessionManager.getDateTime() + "," + DateTTT);
+                Log.v("asdf", SessionManager.getDateTime().compareTo(now) + "," + SessionManager.getDateTime() + "," + now);
                 // a stored time later than now means the clock was turned back
-                if (SessionManager.getDateTime().compareTo(DateTTT) <= 0) {
-                    SessionManager.setDateTime(DateTTT);
+                if (SessionManager.getDateTime().compareTo(now) <= 0) {
+                    SessionManager.setDateTime(now);
                     btnSyncCapture.setEnabled(false);
                     isfingerFound = false;
                     // The scan waits up to its time-out for a finger, so it runs off the UI thread.
@@ -393,11 +393,11 @@ public class MarkAttendanceSecugen extends AppCompatActivity implements Runnable
     private void StartSyncCapture() {
         try {
             mLed = !mLed;
-            re = sgfplib.SetLedOn(true);
+            ledError = sgfplib.SetLedOn(true);
             if (scannerAction.equals(ScannerAction.Capture)) {
                 byte[] buffer = new byte[mImageWidth * mImageHeight];
                 mRegisterTemplate = new byte[400];
-                if (sgfplib.GetImageEx(buffer, 10000, 50) == SGFDxErrorCode.SGFDX_ERROR_NONE) {
+                if (sgfplib.GetImageEx(buffer, timeout, 50) == SGFDxErrorCode.SGFDX_ERROR_NONE) {
                     runOnUiThread(() -> imgFinger.setImageBitmap(toGrayscale(buffer)));
                     SGFingerInfo fpInfo = new SGFingerInfo();
                     for (int i = 0; i < mRegisterTemplate.length; ++i) {
@@ -416,9 +416,9 @@ public class MarkAttendanceSecugen extends AppCompatActivity implements Runnable
             } else if (scannerAction.equals(ScannerAction.Verify)) {
                 byte[] buffer = new byte[mImageWidth * mImageHeight];
                 mRegisterTemplate = new byte[400];
-                if (sgfplib.GetImageEx(buffer, 10000, 50) == SGFDxErrorCode.SGFDX_ERROR_NONE) {
+                if (sgfplib.GetImageEx(buffer, timeout, 50) == SGFDxErrorCode.SGFDX_ERROR_NONE) {
                     mLed = !mLed;
-                    re = sgfplib.SetLedOn(false);
+                    ledError = sgfplib.SetLedOn(false);
                     runOnUiThread(() -> imgFinger.setImageBitmap(toGrayscale(buffer)));
                     SGFingerInfo fpInfo = new SGFingerInfo();
                     for (int i = 0; i < mRegisterTemplate.length; ++i) {
@@ -448,20 +448,19 @@ public class MarkAttendanceSecugen extends AppCompatActivity implements Runnable
                     }
                 } else {
                     mLed = !mLed;
-                    re = sgfplib.SetLedOn(false);
+                    ledError = sgfplib.SetLedOn(false);
                     showToast("Please connect Secugen Hamster Pro 20 device and Capture Fingerprint");
                     SetTextOnUIThread("Please connect Secugen Hamster Pro 20 device and Capture Fingerprint");
                 }
                 if (isfingerFound) {
-                    final MarkAttendanceSecugen activity = this;
                     runOnUiThread(() -> {
-                        final Dialog dialog = new Dialog(activity.context);
+                        final Dialog dialog = new Dialog(context);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.success_layout);
                         try {
-                            LinearLayout llmain = (LinearLayout) dialog.findViewById(R.id.llmain);
+                            LinearLayout llmain = dialog.findViewById(R.id.llmain);
                             llmain.setVisibility(View.VISIBLE);
-                            Animation animFadeIn = AnimationUtils.loadAnimation(activity.context, R.anim.anim);
+                            Animation animFadeIn = AnimationUtils.loadAnimation(context, R.anim.anim);
                             animFadeIn.setDuration(300);
                             llmain.setAnimation(animFadeIn);
                             llmain.animate();
@@ -469,23 +468,23 @@ public class MarkAttendanceSecugen extends AppCompatActivity implements Runnable
                         } catch (Resources.NotFoundException e1) {
                             e1.printStackTrace();
                         }
-                        TextView txtRegistrationNo = (TextView) dialog.findViewById(R.id.txtRegistrationNo);
+                        TextView txtRegistrationNo = dialog.findViewById(R.id.txtRegistrationNo);
                         Button btnok = dialog.findViewById(R.id.btnok);
                         txtRegistrationNo.setText(list_show_users.get(count).getName() + " " + list_show_users.get(count).getSurname());
-                        PulseAnimation.create().with((txtRegistrationNo))
+                        PulseAnimation.create().with(txtRegistrationNo)
                                 .setDuration(600)
-                                .setRepeatCount(-1)
-                                .setRepeatMode(2)
+                                .setRepeatCount(ValueAnimator.INFINITE)
+                                .setRepeatMode(ValueAnimator.REVERSE)
                                 .start();
                         btnok.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.cancel();
                                 dialog.dismiss();
-                                activity.SetTextOnUIThread("");
-                                activity.Verify_Template = null;
-                                activity.mRegisterTemplate = null;
-                                activity.imgFinger.setImageResource(R.drawable.finger);
+                                SetTextOnUIThread("");
+                                Verify_Template = null;
+                                mRegisterTemplate = null;
+                                imgFinger.setImageResource(R.drawable.finger);
                             }
                         });
                         dialog.setCancelable(false);
@@ -526,8 +525,7 @@ public class MarkAttendanceSecugen extends AppCompatActivity implements Runnable
 
     final void SetTextOnUIThread(final String str) {
         try {
-            final MarkAttendanceSecugen activity = this;
-            lblMessage.post(() -> activity.lblMessage.setText(str));
+            lblMessage.post(() -> lblMessage.setText(str));
         } catch (Exception e) {
             showToast(e.toString());
         }
@@ -535,8 +533,7 @@ public class MarkAttendanceSecugen extends AppCompatActivity implements Runnable
 
     public void showToast(final String value) {
         try {
-            final MarkAttendanceSecugen activity = this;
-            runOnUiThread(() -> Toast.makeText(activity.context, value, Toast.LENGTH_SHORT).show());
+            runOnUiThread(() -> Toast.makeText(context, value, Toast.LENGTH_SHORT).show());
         } catch (Exception e) {
         }
 
