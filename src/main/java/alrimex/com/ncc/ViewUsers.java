@@ -109,17 +109,14 @@ public class ViewUsers extends AppCompatActivity {
             parserSettings.getFormat().setLineSeparator("\n");
             parserSettings.selectFields("id", "name", "surname", "address", "mobile", "email", "designation", "dob", "gender", "fingerPrintArray");
 
-            List read = null;
             try {
-                read = parseWithSettings(parserSettings, (getString(R.string.folderName)) + File.separator + "bioscan.csv");
-                for (Object j : read) {
-                    String tmp[] = (String[]) j;
+                for (String[] row : parseWithSettings(parserSettings, (getString(R.string.folderName)) + File.separator + "bioscan.csv")) {
                     // Skip rows marked as deleted
-                    if (!tmp[0].startsWith("-")) {
+                    if (!row[0].startsWith("-")) {
                         try {
-                            list_show_users.add(new CountryRegister(tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], tmp[6], tmp[7], tmp[8], android.util.Base64.decode(tmp[9], android.util.Base64.NO_WRAP)));
+                            list_show_users.add(new CountryRegister(row[0], row[1], row[2], row[3], row[4], row[5], row[6], row[7], row[8], Base64.decode(row[9], Base64.NO_WRAP)));
                         } catch (Exception ex) {
-                            list_show_users.add(new CountryRegister(tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], tmp[6], tmp[7], tmp[8], new byte[0]));
+                            list_show_users.add(new CountryRegister(row[0], row[1], row[2], row[3], row[4], row[5], row[6], row[7], row[8], new byte[0]));
                         }
                     }
                 }
@@ -161,28 +158,17 @@ public class ViewUsers extends AppCompatActivity {
         settings.setProcessor(rowProcessor);
         settings.setHeaderExtractionEnabled(true);
         CsvParser parser = new CsvParser(settings);
-        parser.parse(new FileReader(String.valueOf(Environment.getExternalStorageDirectory() + File.separator + file)));
+        parser.parse(new FileReader(Environment.getExternalStorageDirectory() + File.separator + file));
         return rowProcessor.getRows();
     }
 
-    public String gTS(EditText e) {
+    public String getTrimmedText(EditText e) {
         return (e.getText().toString().trim());
     }
 
     public void showToast(final String toast) { // Function called to show toast
         try {
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    Toast.makeText(this.context, toast, Toast.LENGTH_SHORT).show();
-                }
-
-                Context context;
-
-                Runnable init(Context c) {
-                    context = c;
-                    return this;
-                }
-            }.init(this));
+            runOnUiThread(() -> Toast.makeText(ViewUsers.this, toast, Toast.LENGTH_SHORT).show());
         } catch (Exception ignored) {
         }
     }
@@ -197,23 +183,20 @@ public class ViewUsers extends AppCompatActivity {
             parserSettings.getFormat().setLineSeparator("\n");
             parserSettings.selectFields("id", "name", "surname", "address", "mobile", "email", "designation", "dob", "gender", "fingerPrintArray");
 
-            List read = null;
             try {
-                read = parseWithSettings(parserSettings, (getString(R.string.folderName)) + File.separator + "bioscan.csv");
-                for (Object j : read) {
-                    String tmp[] = (String[]) j;
-                    if (tmp[0].contentEquals(s0)) {
+                for (String[] row : parseWithSettings(parserSettings, (getString(R.string.folderName)) + File.separator + "bioscan.csv")) {
+                    if (row[0].contentEquals(s0)) {
                         try {
-                            list_show_users_invisible.add(new CountryRegister(tmp[0], s1, s2, s3, s4, s5, s6, s7, s8, android.util.Base64.decode(tmp[9], android.util.Base64.NO_WRAP)));
+                            list_show_users_invisible.add(new CountryRegister(row[0], s1, s2, s3, s4, s5, s6, s7, s8, Base64.decode(row[9], Base64.NO_WRAP)));
                         } catch (Exception e) {
-                            list_show_users_invisible.add(new CountryRegister(tmp[0], s1, s2, s3, s4, s5, s6, s7, s8, new byte[0]));
+                            list_show_users_invisible.add(new CountryRegister(row[0], s1, s2, s3, s4, s5, s6, s7, s8, new byte[0]));
                         }
 
                     } else {
                         try {
-                            list_show_users_invisible.add(new CountryRegister(tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], tmp[6], tmp[7], tmp[8], android.util.Base64.decode(tmp[9], android.util.Base64.NO_WRAP)));
+                            list_show_users_invisible.add(new CountryRegister(row[0], row[1], row[2], row[3], row[4], row[5], row[6], row[7], row[8], Base64.decode(row[9], Base64.NO_WRAP)));
                         } catch (Exception ex) {
-                            list_show_users_invisible.add(new CountryRegister(tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], tmp[6], tmp[7], tmp[8], new byte[0]));
+                            list_show_users_invisible.add(new CountryRegister(row[0], row[1], row[2], row[3], row[4], row[5], row[6], row[7], row[8], new byte[0]));
                         }
                     }
                 }
@@ -250,25 +233,22 @@ public class ViewUsers extends AppCompatActivity {
             parserSettings.getFormat().setLineSeparator("\n");
             parserSettings.selectFields("id", "name", "surname", "address", "mobile", "email", "designation", "dob", "gender", "fingerPrintArray");
 
-            List read = null;
             try {
-                read = parseWithSettings(parserSettings, (getString(R.string.folderName)) + File.separator + "bioscan.csv");
-                for (Object j : read) {
-                    String tmp[] = (String[]) j;
-                    if (tmp[0].contentEquals(id)) {
+                for (String[] row : parseWithSettings(parserSettings, (getString(R.string.folderName)) + File.separator + "bioscan.csv")) {
+                    if (row[0].contentEquals(id)) {
                         // Mark the row as deleted by prefixing its id
                         try {
-                            list_show_users_invisible.add(new CountryRegister("-" + tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], tmp[6], tmp[7], tmp[8], android.util.Base64.decode(tmp[9], android.util.Base64.NO_WRAP)));
+                            list_show_users_invisible.add(new CountryRegister("-" + row[0], row[1], row[2], row[3], row[4], row[5], row[6], row[7], row[8], Base64.decode(row[9], Base64.NO_WRAP)));
                         } catch (Exception e) {
-                            list_show_users_invisible.add(new CountryRegister("-" + tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], tmp[6], tmp[7], tmp[8], new byte[0]));
+                            list_show_users_invisible.add(new CountryRegister("-" + row[0], row[1], row[2], row[3], row[4], row[5], row[6], row[7], row[8], new byte[0]));
                         }
 
 
                     } else {
                         try {
-                            list_show_users_invisible.add(new CountryRegister(tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], tmp[6], tmp[7], tmp[8], android.util.Base64.decode(tmp[9], android.util.Base64.NO_WRAP)));
+                            list_show_users_invisible.add(new CountryRegister(row[0], row[1], row[2], row[3], row[4], row[5], row[6], row[7], row[8], Base64.decode(row[9], Base64.NO_WRAP)));
                         } catch (Exception ex) {
-                            list_show_users_invisible.add(new CountryRegister(tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5], tmp[6], tmp[7], tmp[8], new byte[0]));
+                            list_show_users_invisible.add(new CountryRegister(row[0], row[1], row[2], row[3], row[4], row[5], row[6], row[7], row[8], new byte[0]));
                         }
                     }
                 }
@@ -288,11 +268,10 @@ public class ViewUsers extends AppCompatActivity {
             if (!external.exists()) {
                 external.mkdir();
             }
-            new File(external + "/bioscan.csv");
             FileWriter fw = new FileWriter(external + "/bioscan.csv", false);
             CSVWriter writer = new CSVWriter(fw);
 
-            List allElements = new ArrayList();
+            List<String[]> allElements = new ArrayList<>();
             allElements.add(new String[]{"id", "name", "surname", "address", "mobile", "email", "designation", "dob", "gender", "fingerPrintArray"});
 
 
@@ -323,7 +302,7 @@ public class ViewUsers extends AppCompatActivity {
 
             CSVWriter writer = new CSVWriter(fw);
 
-            List allElements = new ArrayList();
+            List<String[]> allElements = new ArrayList<>();
             for (int i = 0; i < list_show_users_invisible.size(); i++) {
                 String encodedImage = Base64.encodeToString(list_show_users_invisible.get(i).getFingerPrintArray(), Base64.NO_WRAP);
                 allElements.add(new String[]{list_show_users_invisible.get(i).getId()
@@ -486,8 +465,8 @@ public class ViewUsers extends AppCompatActivity {
                                 @RequiresApi(api = 16)
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    int countryList_temp = Integer.valueOf(list_show_users.get(position).getId());
-                                    new deleteUser().execute(String.valueOf(countryList_temp));
+                                    int userId = Integer.valueOf(list_show_users.get(position).getId());
+                                    new deleteUser().execute(String.valueOf(userId));
 
                                 }
                             })
@@ -575,7 +554,7 @@ public class ViewUsers extends AppCompatActivity {
                                 showToast("Please select DOB");
                             } else {
                                 int id = Integer.valueOf(list_show_users.get(position).getId());
-                                new updateUser().execute(String.valueOf(id), gTS(name), gTS(surname), gTS(address), gTS(mobile), gTS(email), gTS(designation), dob.getText().toString().trim(), gender.getText().toString().trim());
+                                new updateUser().execute(String.valueOf(id), getTrimmedText(name), getTrimmedText(surname), getTrimmedText(address), getTrimmedText(mobile), getTrimmedText(email), getTrimmedText(designation), dob.getText().toString().trim(), gender.getText().toString().trim());
                                 dialog.cancel();
                                 edtFilterUser.setText("");
                             }
