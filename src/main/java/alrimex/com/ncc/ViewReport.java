@@ -26,7 +26,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -124,18 +123,18 @@ public class ViewReport extends Activity implements ScrollViewListener {
         month = cal.get(Calendar.MONTH);
         day = cal.get(Calendar.DATE);
 
-        scrollView1 = (ObservableScrollView) findViewById(R.id.scroll_view1);
+        scrollView1 = findViewById(R.id.scroll_view1);
         scrollView1.setScrollViewListener(this);
-        scrollView2 = (ObservableScrollView) findViewById(R.id.scroll_view2);
+        scrollView2 = findViewById(R.id.scroll_view2);
         scrollView2.setScrollViewListener(this);
 
         screenHeight = this.getResources().getDisplayMetrics().heightPixels;
         screenWidth = this.getResources().getDisplayMetrics().widthPixels;
 
-        txtDatePicker=(TextView)findViewById(R.id.txtDatePicker);
+        txtDatePicker=findViewById(R.id.txtDatePicker);
 
-        ib_mail=(ImageButton) findViewById(R.id.ib_mail);
-        icon_grid=(ImageView) findViewById(R.id.gridView);
+        ib_mail=findViewById(R.id.ib_mail);
+        icon_grid=findViewById(R.id.gridView);
         icon_grid.setOnClickListener(view -> startActivity(new Intent(ViewReport.this,SelectDateActivity.class)));
 
         if (savedInstanceState == null) {
@@ -298,22 +297,21 @@ public class ViewReport extends Activity implements ScrollViewListener {
             final Dialog dialog = new Dialog(context);
             dialog.setContentView(R.layout.dialog_email);
             dialog.setTitle("Email");
-            final EditText input_email = (EditText) dialog.findViewById(R.id.input_email);
-            final EditText input_subject = (EditText) dialog.findViewById(R.id.input_subject);
-            final EditText input_body = (EditText) dialog.findViewById(R.id.input_body);
+            final EditText input_email = dialog.findViewById(R.id.input_email);
+            final EditText input_subject = dialog.findViewById(R.id.input_subject);
+            final EditText input_body = dialog.findViewById(R.id.input_body);
             input_subject.setText("Attendance Report for "+sendDate);
             input_body.setText("Dear Sir," );
-            ((Button) dialog.findViewById(R.id.email_ok)).setOnClickListener(view -> {
+            dialog.findViewById(R.id.email_ok).setOnClickListener(view -> {
                 dialog.dismiss();
                 // An empty address quietly does nothing. The device time is put at the top of the
                 // body so that the receiver can compare it with the scan times.
                 if (!input_email.getText().toString().contentEquals("")) {
-                    SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-                    Date now = new Date();
-                    String timestampthree = sdf3.format(now);
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+                    String timestamp = sdf.format(new Date());
                     emailId = input_email.getText().toString().trim();
                     subject =input_subject.getText().toString().trim();
-                    body = "Mobile time for verification : "+ timestampthree +"\n\n"+ input_body.getText().toString().trim();
+                    body = "Mobile time for verification : "+ timestamp +"\n\n"+ input_body.getText().toString().trim();
                     new sendMail().execute();
                 }
             });
@@ -357,23 +355,23 @@ public class ViewReport extends Activity implements ScrollViewListener {
     //Show Date
     private void showDate(int year, int month, int day) {
 
-        String dayy;
-        String monthh;
+        String dayText;
+        String monthText;
 
         // Pads single digits, so 2024, 3, 7 becomes "2024-03-07", which matches the csv file
         // names.
         if(String.valueOf(month).length()==1){
-            monthh="0"+String.valueOf(month);
+            monthText="0"+String.valueOf(month);
         }else{
-            monthh=String.valueOf(month);
+            monthText=String.valueOf(month);
         }
 
         if(String.valueOf(day).length()==1){
-            dayy="0"+String.valueOf(day);
+            dayText="0"+String.valueOf(day);
         }else{
-            dayy=String.valueOf(day);
+            dayText=String.valueOf(day);
         }
-        txtDatePicker.setText(new StringBuilder().append(year).append("-").append(monthh).append("-").append(dayy));
+        txtDatePicker.setText(new StringBuilder().append(year).append("-").append(monthText).append("-").append(dayText));
         // sendDate is read back from the label, so both always hold the same string.
         sendDate=txtDatePicker.getText().toString().trim();
         new Dailyreport().execute();
@@ -390,7 +388,7 @@ public class ViewReport extends Activity implements ScrollViewListener {
         settings.setProcessor(rowListProcessor);
         settings.setHeaderExtractionEnabled(true);
         CsvParser parser = new CsvParser(settings);
-        parser.parse(new FileReader(String.valueOf(Environment.getExternalStorageDirectory()+ File.separator+file)));
+        parser.parse(new FileReader(Environment.getExternalStorageDirectory()+ File.separator+file));
         return rowListProcessor.getRows();
     }
 
@@ -438,10 +436,10 @@ public class ViewReport extends Activity implements ScrollViewListener {
                     hashMapIdTime.put(row[0].trim(), getTimeBuilder(row[0].trim(),row[1]).trim());
                 }
                 if(hashMapIdName.size()>0){
-                    for (Map.Entry i : hashMapIdName.entrySet()) {
-                        ((List) distinctList).add(i.getKey());
-                        ((List) distinctNames).add(i.getValue());
-                        Log.d("ssss", i.getKey() + "-" + i.getValue());
+                    for (Map.Entry<String,String> entry : hashMapIdName.entrySet()) {
+                        distinctList.add(entry.getKey());
+                        distinctNames.add(entry.getValue());
+                        Log.d("ssss", entry.getKey() + "-" + entry.getValue());
                     }
                     Log.d("aaaaa", String.valueOf(distinctList.size()));
                     Log.d("bbbbb", String.valueOf(distinctNames.size()));
@@ -523,8 +521,8 @@ public class ViewReport extends Activity implements ScrollViewListener {
 
         txtDatePicker.setText(sendDate);
 
-        TextView txt_empId = (TextView) findViewById(R.id.txt_empId);
-        TextView txt_empName = (TextView) findViewById(R.id.txt_empName);
+        TextView txt_empId = findViewById(R.id.txt_empId);
+        TextView txt_empName = findViewById(R.id.txt_empName);
 
         // Column widths are percentages of the screen width, 10% for the id and 30% for the name.
         // They have to match the 10 and 30 passed to the body cells below, or the fixed and
@@ -544,7 +542,7 @@ public class ViewReport extends Activity implements ScrollViewListener {
         TableRow tableRow = new TableRow(this);
         tableRow.removeAllViews();
 
-        TableLayout table_header = (TableLayout) findViewById(R.id.table_header);
+        TableLayout table_header = findViewById(R.id.table_header);
         table_header.removeAllViews();
         tableRow.setLayoutParams(lp);
         tableRow.setGravity(Gravity.CENTER);
@@ -555,25 +553,25 @@ public class ViewReport extends Activity implements ScrollViewListener {
         tableRow.addView(makeTableRowWithTexth("OUT_" + sendDate, 30,5));
         table_header.addView(tableRow);
 
-        TableLayout scrollableTableLayout1 = (TableLayout) findViewById(R.id.fixed_column);
-        scrollableTableLayout1.removeAllViews();
+        TableLayout fixedColumnTableLayout = findViewById(R.id.fixed_column);
+        fixedColumnTableLayout.removeAllViews();
 
-        TableLayout scrollableTableLayout = (TableLayout) findViewById(R.id.scrollable_part);
+        TableLayout scrollableTableLayout = findViewById(R.id.scrollable_part);
         scrollableTableLayout.removeAllViews();
         for (int i=0;i<listEmpCode.size();i++) {
             LinearLayout linear1 = new LinearLayout(this);
             linear1.setOrientation(LinearLayout.HORIZONTAL);
             linear1.setBackgroundColor(getResources().getColor(R.color.colorBackground));
-            TextView label_date = makeTableRowWithTextf("  "+listEmpCode.get(i), 10,10);
-            TextView name_date =makeTableRowWithTextf1(listEmpName.get(i), 30,10);
-            name_date.setMovementMethod(new ScrollingMovementMethod());
-            label_date.setBackgroundColor(getResources().getColor(R.color.colorBackground));
-            name_date.setBackgroundColor(getResources().getColor(R.color.colorBackground));
-            label_date.setBackground(getResources().getDrawable(R.drawable.list_border));
-            name_date.setBackground(getResources().getDrawable(R.drawable.list_border));
-            linear1.addView(label_date);
-            linear1.addView(name_date);
-            scrollableTableLayout1.addView(linear1);
+            TextView label_id = makeTableRowWithTextf("  "+listEmpCode.get(i), 10,10);
+            TextView label_name =makeTableRowWithTextf1(listEmpName.get(i), 30,10);
+            label_name.setMovementMethod(new ScrollingMovementMethod());
+            label_id.setBackgroundColor(getResources().getColor(R.color.colorBackground));
+            label_name.setBackgroundColor(getResources().getColor(R.color.colorBackground));
+            label_id.setBackground(getResources().getDrawable(R.drawable.list_border));
+            label_name.setBackground(getResources().getDrawable(R.drawable.list_border));
+            linear1.addView(label_id);
+            linear1.addView(label_name);
+            fixedColumnTableLayout.addView(linear1);
             TableRow scrollableTableRow = new TableRow(this);
             scrollableTableRow.setLayoutParams(lp);
             scrollableTableRow.setGravity(Gravity.CENTER);
@@ -622,22 +620,22 @@ public class ViewReport extends Activity implements ScrollViewListener {
     /**
      * Builds a centered, bordered table cell TextView sized as a percentage of the screen
      */
-    public TextView makeTableRowWithText(String text, int widthInPercentOfScreenWidth,int heightInPixels) {
+    public TextView makeTableRowWithText(String text, int widthInPercentOfScreenWidth,int heightInPercentOfScreenHeight) {
 
         recyclableTextView = new TextView(this);
         recyclableTextView.setText(text);
         recyclableTextView.setTextColor(Color.BLACK);
         recyclableTextView.setTextSize(15);
         recyclableTextView.setGravity(Gravity.CENTER);
-        // Width is a percentage of screen width. Despite its name, heightInPixels is also a
-        // percentage, of screen height, so 10 on a 1920-pixel screen gives 192.
+        // Width is a percentage of screen width and height a percentage of screen height, so a
+        // height of 10 on a 1920-pixel screen gives 192.
         recyclableTextView.setWidth(widthInPercentOfScreenWidth * screenWidth / 100);
-        recyclableTextView.setHeight(heightInPixels* screenHeight / 100);
+        recyclableTextView.setHeight(heightInPercentOfScreenHeight* screenHeight / 100);
         recyclableTextView.setBackground(getResources().getDrawable(R.drawable.list_border));
         return recyclableTextView;
     }
 
-    public TextView makeTableRowWithTextRed(String text, int widthInPercentOfScreenWidth,int heightInPixels) {
+    public TextView makeTableRowWithTextRed(String text, int widthInPercentOfScreenWidth,int heightInPercentOfScreenHeight) {
 
         recyclableTextView = new TextView(this);
         recyclableTextView.setText(text);
@@ -645,12 +643,12 @@ public class ViewReport extends Activity implements ScrollViewListener {
         recyclableTextView.setTextSize(15);
         recyclableTextView.setGravity(Gravity.CENTER);
         recyclableTextView.setWidth(widthInPercentOfScreenWidth * screenWidth / 100);
-        recyclableTextView.setHeight(heightInPixels* screenHeight / 100);
+        recyclableTextView.setHeight(heightInPercentOfScreenHeight* screenHeight / 100);
         recyclableTextView.setBackground(getResources().getDrawable(R.drawable.list_border));
         return recyclableTextView;
     }
 
-    public TextView makeTableRowWithTexth(String text, int widthInPercentOfScreenWidth,int heightInPixels) {
+    public TextView makeTableRowWithTexth(String text, int widthInPercentOfScreenWidth,int heightInPercentOfScreenHeight) {
         // This reads the width again instead of using the cached screenWidth.
         int screenWidth1 = this.getResources().getDisplayMetrics().widthPixels;
         recyclableTextView = new TextView(this);
@@ -660,22 +658,22 @@ public class ViewReport extends Activity implements ScrollViewListener {
         recyclableTextView.setTextColor(getResources().getColor(R.color.colorWhite));
         recyclableTextView.setTextSize(12);
         recyclableTextView.setWidth(widthInPercentOfScreenWidth * screenWidth1 / 100);
-        recyclableTextView.setHeight(heightInPixels * screenHeight / 100);
+        recyclableTextView.setHeight(heightInPercentOfScreenHeight * screenHeight / 100);
         return recyclableTextView;
     }
 
-    public TextView makeTableRowWithTextf(String text, int widthInPercentOfScreenWidth,int heightInPixels) {
+    public TextView makeTableRowWithTextf(String text, int widthInPercentOfScreenWidth,int heightInPercentOfScreenHeight) {
 
         recyclableTextView = new TextView(this);
         recyclableTextView.setText(text);
         recyclableTextView.setTextColor(Color.BLACK);
         recyclableTextView.setTextSize(13);
         recyclableTextView.setWidth(widthInPercentOfScreenWidth * screenWidth / 100);
-        recyclableTextView.setHeight(heightInPixels * screenHeight / 100);
+        recyclableTextView.setHeight(heightInPercentOfScreenHeight * screenHeight / 100);
         return recyclableTextView;
     }
 
-    public TextView makeTableRowWithTextf1(String text, int widthInPercentOfScreenWidth,int heightInPixels) {
+    public TextView makeTableRowWithTextf1(String text, int widthInPercentOfScreenWidth,int heightInPercentOfScreenHeight) {
 
         recyclableTextView = new TextView(this);
         recyclableTextView.setText(text);
@@ -684,7 +682,7 @@ public class ViewReport extends Activity implements ScrollViewListener {
         recyclableTextView.setTypeface(recyclableTextView.getTypeface(), Typeface.BOLD);
 
         recyclableTextView.setWidth(widthInPercentOfScreenWidth * screenWidth / 100);
-        recyclableTextView.setHeight(heightInPixels * screenHeight / 100);
+        recyclableTextView.setHeight(heightInPercentOfScreenHeight * screenHeight / 100);
         return recyclableTextView;
     }
 
