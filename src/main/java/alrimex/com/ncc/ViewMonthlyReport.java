@@ -107,13 +107,13 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
         month = c.get(Calendar.MONTH);
         day = c.get(Calendar.DAY_OF_MONTH);
 
-        scrollView1 = (ObservableScrollView) findViewById(R.id.scroll_view1);
+        scrollView1 = findViewById(R.id.scroll_view1);
         scrollView1.setScrollViewListener(this);
-        scrollView2 = (ObservableScrollView) findViewById(R.id.scroll_view2);
+        scrollView2 = findViewById(R.id.scroll_view2);
         scrollView2.setScrollViewListener(this);
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         screenWidth = getResources().getDisplayMetrics().widthPixels;
-        ib_mail = (ImageButton)findViewById(R.id.ib_mail);
+        ib_mail = findViewById(R.id.ib_mail);
 
         date1 = getIntent().getStringExtra("StartDate");
         date2 = getIntent().getStringExtra("EndDate");
@@ -124,14 +124,10 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
         // Both branches regenerate the report, so a recreated activity re-reads the files rather
         // than restoring state.
         if(savedInstanceState==null){
-            GenerateReport generateReport = new GenerateReport();
-            generateReport.execute();
+            new GenerateReport().execute();
         } else{
-            GenerateReport generateReport = new GenerateReport();
-            generateReport.execute();
+            new GenerateReport().execute();
         }
-
-        ViewMonthlyReport activity = ViewMonthlyReport.this;
 
         ib_mail.setOnClickListener((View view) -> {
             // The mail path writes to external storage, so permission is checked before anything
@@ -141,7 +137,7 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
                     if(internet){
                         getCurrentVersion();
                     }else{
-                        activity.showToast("Internet connection poor or unavailable");
+                        showToast("Internet connection poor or unavailable");
                     }
                 });
             } else{
@@ -196,13 +192,13 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
             Dialog dialog = new Dialog(context);
             dialog.setContentView(R.layout.dialog_email);
             dialog.setTitle("Email");
-            final EditText email = (EditText) dialog.findViewById(R.id.input_email);
-            final EditText subject = (EditText) dialog.findViewById(R.id.input_subject);
-            final EditText body = (EditText) dialog.findViewById(R.id.input_body);
+            final EditText email = dialog.findViewById(R.id.input_email);
+            final EditText subject = dialog.findViewById(R.id.input_subject);
+            final EditText body = dialog.findViewById(R.id.input_body);
             subject.setText("Attendance Report from "+sendDate);
             body.setText("Dear Sir,");
-            Button dialogButton = (Button) dialog.findViewById(R.id.email_ok);
-            dialogButton.setOnClickListener((View v12) -> {
+            Button dialogButton = dialog.findViewById(R.id.email_ok);
+            dialogButton.setOnClickListener((View view) -> {
                 dialog.dismiss();
                 // An empty address closes the dialog and sends nothing.
                 if(!email.getText().toString().contentEquals("")){
@@ -269,17 +265,17 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
         Calendar startDate = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();
 
-        String date1_ = dateString1.split("-")[0];
+        String year1 = dateString1.split("-")[0];
         String month1 = dateString1.split("-")[1];
         String day1 = dateString1.split("-")[2];
 
-        String date2_ = dateString2.split("-")[0];
+        String year2 = dateString2.split("-")[0];
         String month2 = dateString2.split("-")[1];
         String day2 = dateString2.split("-")[2];
 
         // Calendar months are zero-based, so a month of "03" is set as 2.
-        startDate.set(Integer.parseInt(date1_), Integer.parseInt(month1)-1, Integer.parseInt(day1));
-        endDate.set(Integer.parseInt(date2_), Integer.parseInt(month2)-1, Integer.parseInt(day2));
+        startDate.set(Integer.parseInt(year1), Integer.parseInt(month1)-1, Integer.parseInt(day1));
+        endDate.set(Integer.parseInt(year2), Integer.parseInt(month2)-1, Integer.parseInt(day2));
 
         // The output uses the same pattern as the input. These strings are used as attendance file
         // names and as column headers.
@@ -301,8 +297,8 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
         // The first line is treated as the header and is not returned as a data row.
         settings.setHeaderExtractionEnabled(true);
         CsvParser parser = new CsvParser(settings);
-        parser.parse(new FileReader(String.valueOf(Environment.getExternalStorageDirectory() + File.separator +
-                fileName)));
+        parser.parse(new FileReader(Environment.getExternalStorageDirectory() + File.separator +
+                fileName));
         return rowListProcessor.getRows();
     }
 
@@ -411,8 +407,8 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
         TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT,
                 TableRow.LayoutParams.WRAP_CONTENT);
 
-        TextView id = (TextView) findViewById(R.id.txt_empId);
-        TextView name = (TextView) findViewById(R.id.txt_empName);
+        TextView id = findViewById(R.id.txt_empId);
+        TextView name = findViewById(R.id.txt_empName);
         // Column widths are percentages of the screen width. For example, 10% of 1080 px is 108
         // px.
         id.setWidth(screenWidth * 10/100);
@@ -425,7 +421,7 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
         name.setTextSize(15);
         TableRow tableRow = new TableRow(this);
         tableRow.removeAllViews();
-        TableLayout tableHeader = (TableLayout) findViewById(R.id.table_header);
+        TableLayout tableHeader = findViewById(R.id.table_header);
         tableHeader.removeAllViews();
         tableRow.setLayoutParams(layoutParams);
         tableRow.setGravity(Gravity.CENTER);
@@ -436,9 +432,9 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
         tableHeader.addView(tableRow);
 
         TextView textView = null;
-        TableLayout tableLayoutFixedColumn = (TableLayout) findViewById(R.id.fixed_column);
+        TableLayout tableLayoutFixedColumn = findViewById(R.id.fixed_column);
         tableLayoutFixedColumn.removeAllViews();
-        TableLayout tableLayoutScrollable = (TableLayout) findViewById(R.id.scrollable_part);
+        TableLayout tableLayoutScrollable = findViewById(R.id.scrollable_part);
         tableLayoutScrollable.removeAllViews();
         for(int i=0;i<listCountryUserData.size();i++){
             LinearLayout linearLayout = new LinearLayout(this);
@@ -463,8 +459,7 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
             try{
                 // Cells are added in date order, so each one lines up under the header column for
                 // that date.
-                String[] working = originalArray[i];
-                for (String s : working) {
+                for (String s : originalArray[i]) {
                     tableRow.addView(makeTableRowWithText(s, 30, 10));
                 }
             }catch (Exception e){}
@@ -487,7 +482,7 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
         }
     }
 
-    public TextView makeTableRowWithText(String text,int widthInPercentOfScreenWidth,int heightInPixels) {
+    public TextView makeTableRowWithText(String text,int widthInPercentOfScreenWidth,int heightInPercentOfScreenHeight) {
         recyclableTextView = new TextView(this);
         recyclableTextView.setText(text);
         recyclableTextView.setTextColor(Color.BLACK);
@@ -497,24 +492,24 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
         // percent of the screen height. For example, 30 and 10 on a 1080x1920 screen give 324x192
         // px.
         recyclableTextView.setWidth(widthInPercentOfScreenWidth * screenWidth / 100);
-        recyclableTextView.setHeight(heightInPixels*screenHeight/100);
+        recyclableTextView.setHeight(heightInPercentOfScreenHeight*screenHeight/100);
         recyclableTextView.setBackground(getResources().getDrawable(R.drawable.list_border));
         return recyclableTextView;
     }
 
-    public TextView makeTableRowWithTextRed(String text,int widthInPercentOfScreenWidth,int heightInPixels) {
+    public TextView makeTableRowWithTextRed(String text,int widthInPercentOfScreenWidth,int heightInPercentOfScreenHeight) {
         recyclableTextView = new TextView(this);
         recyclableTextView.setText(text);
         recyclableTextView.setTextColor(Color.RED);
         recyclableTextView.setTextSize(15);
         recyclableTextView.setGravity(Gravity.CENTER);
         recyclableTextView.setWidth(widthInPercentOfScreenWidth * screenWidth / 100);
-        recyclableTextView.setHeight(heightInPixels*screenHeight/100);
+        recyclableTextView.setHeight(heightInPercentOfScreenHeight*screenHeight/100);
         recyclableTextView.setBackground(getResources().getDrawable(R.drawable.list_border));
         return recyclableTextView;
     }
 
-    public TextView makeTableRowWithTexth(String text,int widthInPercentOfScreenWidth,int heightInPixels){
+    public TextView makeTableRowWithTexth(String text,int widthInPercentOfScreenWidth,int heightInPercentOfScreenHeight){
 
         // This reads the current display width rather than the value cached in onCreate.
         int dispwidth = getResources().getDisplayMetrics().widthPixels;
@@ -525,28 +520,28 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
         recyclableTextView.setTextColor(getResources().getColor(R.color.colorWhite));
         recyclableTextView.setTextSize(12);
         recyclableTextView.setWidth(widthInPercentOfScreenWidth * dispwidth/100);
-        recyclableTextView.setHeight(heightInPixels*screenHeight/100);
+        recyclableTextView.setHeight(heightInPercentOfScreenHeight*screenHeight/100);
         return recyclableTextView;
     }
 
-    public TextView makeTableRowWithTextf(String text,int widthInPercentOfScreenWidth,int heightInPixels) {
+    public TextView makeTableRowWithTextf(String text,int widthInPercentOfScreenWidth,int heightInPercentOfScreenHeight) {
         recyclableTextView = new TextView(this);
         recyclableTextView.setText(text);
         recyclableTextView.setTextColor(Color.BLACK);
         recyclableTextView.setTextSize(13);
         recyclableTextView.setWidth(widthInPercentOfScreenWidth * screenWidth / 100);
-        recyclableTextView.setHeight(heightInPixels*screenHeight/100);
+        recyclableTextView.setHeight(heightInPercentOfScreenHeight*screenHeight/100);
         return recyclableTextView;
     }
 
-    public TextView makeTableRowWithTextf1(String text,int widthInPercentOfScreenWidth,int heightInPixels) {
+    public TextView makeTableRowWithTextf1(String text,int widthInPercentOfScreenWidth,int heightInPercentOfScreenHeight) {
         recyclableTextView = new TextView(this);
         recyclableTextView.setText(text);
         recyclableTextView.setTextColor(Color.BLACK);
         recyclableTextView.setTextSize(13);
         recyclableTextView.setTypeface(recyclableTextView.getTypeface(), Typeface.BOLD);
         recyclableTextView.setWidth(widthInPercentOfScreenWidth * screenWidth / 100);
-        recyclableTextView.setHeight(heightInPixels*screenHeight/100);
+        recyclableTextView.setHeight(heightInPercentOfScreenHeight*screenHeight/100);
         return recyclableTextView;
     }
 
@@ -567,12 +562,11 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
                 // If request is cancelled, the result arrays are empty.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
-                    ViewMonthlyReport activity =ViewMonthlyReport.this;
                     new InternetCheck(internet -> {
                         if(internet){
                             getCurrentVersion();
                         }else{
-                            activity.showToast("Internet connection poor or unavailable");
+                            showToast("Internet connection poor or unavailable");
                         }
                     });
                 } else {
@@ -621,9 +615,8 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                GMailSender sendMailgmail = new GMailSender(getString(R.string.username));
-                String subjectReport = getString(R.string.subject);
-                sendMailgmail.sendMail(subject, body, subjectReport, emailId, "Report_"+sendDate+".csv");
+                GMailSender sender = new GMailSender(getString(R.string.username));
+                sender.sendMail(subject, body, getString(R.string.subject), emailId, "Report_"+sendDate+".csv");
                 flag = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -748,21 +741,19 @@ public class ViewMonthlyReport extends Activity implements ScrollViewListener {
 
         @Override
         protected String doInBackground(String... strings) {
-            String date;
             if(ReadUsersList()) {
                 arrayListDates = getDates(date1, date2);
                 // One row per user and one column per date, in the same order as
                 // listCountryUserData and arrayListDates. Each cell starts as "-" until its date
                 // is read.
                 originalArray = new String[listCountryUserData.size()][arrayListDates.size()];
-                for (String[] originalArray1 : originalArray)
-                    Arrays.fill(originalArray1, "-");
+                for (String[] row : originalArray)
+                    Arrays.fill(row, "-");
             }
 
             // Date index i becomes column i, both here and in the header built later.
             for (int i = 0; i < arrayListDates.size(); i++) {
-                date = arrayListDates.get(i);
-                ReadAttendanceSheet(i, date);
+                ReadAttendanceSheet(i, arrayListDates.get(i));
             }
             return null;
         }
